@@ -720,7 +720,7 @@ public class UglyFaceActivity extends FragmentActivity implements View.OnClickLi
                 // it, so the gallery groups the file with the rest of that folder.
                 image.put(Images.ImageColumns.BUCKET_ID, parent.toString().toLowerCase().hashCode());
                 image.put(Images.ImageColumns.BUCKET_DISPLAY_NAME, parent.getName().toLowerCase());
-                image.put(Images.Media.SIZE, filename.length());
+                image.put(Images.Media.SIZE, new File(filePath).length());
                 // "_data" stores the absolute path, tying the media record to the file just
                 // written.
                 image.put("_data", filePath);
