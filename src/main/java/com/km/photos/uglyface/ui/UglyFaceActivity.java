@@ -665,7 +665,6 @@ public class UglyFaceActivity extends FragmentActivity implements View.OnClickLi
             // drawText takes the baseline as y, so the bottom edge of the mapped bounds serves as
             // the baseline.
             canvas.drawText(text, originalImageOffsetXMin, originalImageOffsetYMax, mPaint);
-            canvas.drawText(text, originalImageOffsetXMin, originalImageOffsetYMax, mPaint);
             canvas.restore();
         }
         return bitmap;
@@ -688,11 +687,12 @@ public class UglyFaceActivity extends FragmentActivity implements View.OnClickLi
         Uri tempSaveUri = Uri.fromFile(new File(filePath));
         if (tempSaveUri != null) {
             OutputStream outputStream = null;
+            boolean saved = false;
             try {
                 outputStream = getContentResolver().openOutputStream(tempSaveUri);
                 if (outputStream != null) {
                     // JPEG at quality 100, the highest setting.
-                    croppedImage.compress(Bitmap.CompressFormat.JPEG,
+                    saved = croppedImage.compress(Bitmap.CompressFormat.JPEG,
                             100,
                             outputStream);
                 }
@@ -706,6 +706,10 @@ public class UglyFaceActivity extends FragmentActivity implements View.OnClickLi
                 }
                 catch (Exception ex) {
                 }
+            }
+            if (!saved) {
+                Toast.makeText(getApplicationContext(), "File not saved", Toast.LENGTH_SHORT).show();
+                return;
             }
             try {
                 ContentValues image = new ContentValues();
