@@ -719,11 +719,10 @@ public class UglyFaceActivity extends FragmentActivity implements View.OnClickLi
                 image.put(Images.Media.DATE_ADDED, System.currentTimeMillis());
                 image.put(Images.Media.MIME_TYPE, "image/jpg");
                 image.put(Images.Media.ORIENTATION, 0);
-                File parent = file;
                 // The bucket id is the hash of the lower-cased folder path, as MediaStore derives
                 // it, so the gallery groups the file with the rest of that folder.
-                image.put(Images.ImageColumns.BUCKET_ID, parent.toString().toLowerCase().hashCode());
-                image.put(Images.ImageColumns.BUCKET_DISPLAY_NAME, parent.getName().toLowerCase());
+                image.put(Images.ImageColumns.BUCKET_ID, file.toString().toLowerCase().hashCode());
+                image.put(Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getName().toLowerCase());
                 image.put(Images.Media.SIZE, new File(filePath).length());
                 // "_data" stores the absolute path, tying the media record to the file just
                 // written.
