@@ -306,7 +306,7 @@ public class UglyFaceActivity extends FragmentActivity implements View.OnClickLi
                 // submenu.
                 if (layoutCategory.getVisibility() == View.VISIBLE) {
                     SlideToLeftTexture();
-                    mBtnHandle.setBackgroundColor(0);
+                    mBtnHandle.setBackgroundColor(Color.TRANSPARENT);
                     mBtnHandle.setImageResource(R.drawable.selector_button_notchout);
                     if (isSubmenuVisible) {
                         try {
@@ -744,7 +744,7 @@ public class UglyFaceActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void addCategories() {
-        mBtnHandle.setBackgroundColor(0);
+        mBtnHandle.setBackgroundColor(Color.TRANSPARENT);
         layoutSubCategory.setVisibility(View.GONE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (int i = 0; i < category.length; i++) {
